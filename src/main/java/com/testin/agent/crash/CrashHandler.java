@@ -62,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Every path sets handled, through the early return or the finally, because sendSync spins
 	 * until it becomes true.
 	 */
-	private void report(ReportData reportData) {
+	void report(ReportData reportData) {
 		ReportPayload data = new ReportPayload();
 		String payloadStr = null;
 		ReportCache reportCache = new ReportCache(context);
