@@ -165,10 +165,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
         DeviceUtil.setTimestamp(null);
+		handled = false;
 		SyncSendThread syncSender = new SyncSendThread(this, errorType, stackTrace, userId);
 		syncSender.start();
 
-		// Polls every millisecond; returns at once if handled is already true.
+		// Polls every millisecond until this report is handled.
 		while (!handled) {
 			try {
 				Thread.sleep(1);
