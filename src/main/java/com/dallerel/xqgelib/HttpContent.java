@@ -3,6 +3,7 @@ package com.dallerel.xqgelib;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,6 +88,20 @@ public class HttpContent {
 	}
 
 	/**
+	 * For an https address, installs trustAllHosts before the connection is opened and
+	 * DO_NOT_VERIFY on it.
+	 */
+	private static HttpURLConnection open(URL url) throws IOException {
+		if (!"https".equals(url.getProtocol())) {
+			return (HttpURLConnection) url.openConnection();
+		}
+		trustAllHosts();
+		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+		conn.setHostnameVerifier(DO_NOT_VERIFY);
+		return conn;
+	}
+
+	/**
 	 * Returns the whole body in memory, or null on failure. lastErrorCode is the status as text,
 	 * or "-1" on an exception.
 	 */
@@ -94,7 +109,7 @@ public class HttpContent {
 		try {
 			URL url = new URL(urlStr);
 			Log.i(TAG, "http Get :" + urlStr, null);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("GET");
 			// The timeout is in milliseconds and covers both the connect and the read.
 			conn.setReadTimeout(overtime);
@@ -134,13 +149,15 @@ public class HttpContent {
 	public byte[] httpPOST(String urlStr, int overtime, String body) {
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setReadTimeout(overtime);
 			conn.setConnectTimeout(overtime);
+			conn.setDoOutput(true);
 			// 准备连接
 
 			conn.connect();
+			conn.getOutputStream().write(body.getBytes("UTF-8"));
 			int code = conn.getResponseCode();
 			if (code < 400) {
 				InputStream is = conn.getInputStream();
