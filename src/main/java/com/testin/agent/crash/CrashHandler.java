@@ -27,7 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static BugoutUncaughtExceptionHandler bugoutHandler;
 	
 	// 标示是否处理过这个异常
-	boolean handled = false;
+	volatile boolean handled = false;
 	
 	// 是否跳过错误信息上报
 	boolean skipReport = false;
