@@ -31,7 +31,7 @@ public class HttpContent {
 	/**
 	 * Defers to the platform's default hostname verifier.
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -42,9 +42,9 @@ public class HttpContent {
 	 * Installs a process-wide default socket factory, so it affects every HttpsURLConnection
 	 * created afterwards; on failure the stack trace is printed and the previous default stays.
 	 */
-	private static void trustAllHosts() {
+	private static void installDefaultTrust() {
 		// Create a trust manager that delegates server checks to the platform default
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+		TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 			@Override
 			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 				return new java.security.cert.X509Certificate[] {};
@@ -52,12 +52,12 @@ public class HttpContent {
 
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				Log.i("trustAllHosts", "checkClientTrusted");
+				Log.i("installDefaultTrust", "checkClientTrusted");
 			}
 
 			@Override
 			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				Log.i("trustAllHosts", "checkServerTrusted");
+				Log.i("installDefaultTrust", "checkServerTrusted");
 				// Uses the first X509TrustManager from the default key store and returns once it
 				// accepts the chain; it throws if the chain is rejected or if no such manager
 				// exists.
@@ -80,7 +80,7 @@ public class HttpContent {
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -88,16 +88,16 @@ public class HttpContent {
 	}
 
 	/**
-	 * For an https address, installs trustAllHosts before the connection is opened and
-	 * DO_NOT_VERIFY on it.
+	 * For an https address, runs installDefaultTrust before the connection is opened and
+	 * sets DEFAULT_VERIFIER on it.
 	 */
 	private static HttpURLConnection open(URL url) throws IOException {
 		if (!"https".equals(url.getProtocol())) {
 			return (HttpURLConnection) url.openConnection();
 		}
-		trustAllHosts();
+		installDefaultTrust();
 		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-		conn.setHostnameVerifier(DO_NOT_VERIFY);
+		conn.setHostnameVerifier(DEFAULT_VERIFIER);
 		return conn;
 	}
 
@@ -105,15 +105,15 @@ public class HttpContent {
 	 * Returns the whole body in memory, or null on failure. lastErrorCode is the status as text,
 	 * or "-1" on an exception.
 	 */
-	public byte[] httpGET(String urlStr, int overtime) {
+	public byte[] httpGET(String urlStr, int timeout) {
 		try {
 			URL url = new URL(urlStr);
 			Log.i(TAG, "http Get :" + urlStr, null);
 			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("GET");
 			// The timeout is in milliseconds and covers both the connect and the read.
-			conn.setReadTimeout(overtime);
-			conn.setConnectTimeout(overtime);
+			conn.setReadTimeout(timeout);
+			conn.setConnectTimeout(timeout);
 			// 准备连接
 
 			conn.connect();
@@ -124,9 +124,9 @@ public class HttpContent {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
-				int offSize = 0;
-				while ((offSize = is.read(buf)) != -1) {
-					bout.write(buf, 0, offSize);
+				int readSize = 0;
+				while ((readSize = is.read(buf)) != -1) {
+					bout.write(buf, 0, readSize);
 				}
 				is.close();
 				Log.i(TAG, "http Get size:" + bout.size());
@@ -146,13 +146,13 @@ public class HttpContent {
 		return null;
 	}
 
-	public byte[] httpPOST(String urlStr, int overtime, String body) {
+	public byte[] httpPOST(String urlStr, int timeout, String body) {
 		try {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("POST");
-			conn.setReadTimeout(overtime);
-			conn.setConnectTimeout(overtime);
+			conn.setReadTimeout(timeout);
+			conn.setConnectTimeout(timeout);
 			conn.setDoOutput(true);
 			// 准备连接
 
@@ -163,9 +163,9 @@ public class HttpContent {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
-				int offSize = 0;
-				while ((offSize = is.read(buf)) != -1) {
-					bout.write(buf, 0, offSize);
+				int readSize = 0;
+				while ((readSize = is.read(buf)) != -1) {
+					bout.write(buf, 0, readSize);
 				}
 				is.close();
 				return bout.toByteArray();
