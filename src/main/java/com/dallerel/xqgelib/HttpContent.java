@@ -46,8 +46,8 @@ public class HttpContent {
 		// Create a trust manager that delegates server checks to the platform default
 		TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
 			@Override
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return new java.security.cert.X509Certificate[] {};
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[] {};
 			}
 
 			@Override
@@ -80,7 +80,7 @@ public class HttpContent {
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustManagers, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public class HttpContent {
 	public byte[] httpGET(String urlStr, int timeout) {
 		try {
 			URL url = new URL(urlStr);
-			Log.i(TAG, "http Get :" + urlStr, null);
+			Log.i(TAG, "http Get :" + urlStr);
 			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("GET");
 			// The timeout is in milliseconds and covers both the connect and the read.
@@ -120,7 +120,7 @@ public class HttpContent {
 			int code = conn.getResponseCode();
 			Log.i(TAG, "http Get code:" + code);
 			// Any status below 400, including redirects, is read as a body.
-			if (code < 400) {
+			if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
@@ -159,7 +159,7 @@ public class HttpContent {
 			conn.connect();
 			conn.getOutputStream().write(body.getBytes("UTF-8"));
 			int code = conn.getResponseCode();
-			if (code < 400) {
+			if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
