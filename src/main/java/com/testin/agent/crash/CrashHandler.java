@@ -64,7 +64,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	void report(ReportData reportData) {
 		ReportPayload data = new ReportPayload();
-		String payloadStr = null;
 		ReportCache reportCache = new ReportCache(context);
 		ReportPayload cachePayload = reportCache.loadPayload();
 		
@@ -77,16 +76,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		// Only 10 and 11 set a type and content; any other value sends an empty payload.
-		switch(Integer.valueOf(reportData.getErrorType())) {
+		switch(reportData.getErrorType()) {
 		case 10:
 			data.setType("submit");
-			payloadStr = ReportFormatter.formatSubmit(reportData);
-			data.setContent(payloadStr);
+			data.setContent(ReportFormatter.formatSubmit(reportData));
 			break;
 		case 11:
 			data.setType("exception");
-			payloadStr = ReportFormatter.formatException(reportData);
-			data.setContent(payloadStr);
+			data.setContent(ReportFormatter.formatException(reportData));
 			break;
 		default:
 			break;
@@ -102,8 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		try {
 			DeviceUtil.setTimestamp(null);
-			int plan = AppInfo.getReportTimeout(context);
-			String response = HttpSender.post(NetConfig.buildUrl("/cpi/crash"), ja.toString(), "submore", plan);
+			String response = HttpSender.post(NetConfig.buildUrl("/cpi/crash"), ja.toString(), "submore", AppInfo.getReportTimeout(context));
 			if (!TextUtils.isEmpty(response)) {
 				JSONObject jo = new JSONObject(response);
 				int en = jo.getInt("en");
@@ -166,8 +162,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
         DeviceUtil.setTimestamp(null);
 		handled = false;
-		SyncSendThread syncSender = new SyncSendThread(this, errorType, stackTrace, userId);
-		syncSender.start();
+		new SyncSendThread(this, errorType, stackTrace, userId).start();
 
 		// Polls every millisecond until this report is handled.
 		while (!handled) {
@@ -193,8 +188,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         DeviceUtil.setTimestamp(null);
 		
         // 开启线程上报错误信息
-		AsyncSendThread asyncSender = new AsyncSendThread(this, errorType, stackTrace, userId);
-		asyncSender.start();
+		new AsyncSendThread(this, errorType, stackTrace, userId).start();
 
 	}
 
