@@ -108,7 +108,6 @@ public class XQGEEditText extends EditText {
 	// 输入框本身不绘制，只用于接收输入
 	@Override
 	public void draw(Canvas canvas) {
-		return;
 	}
 
 
